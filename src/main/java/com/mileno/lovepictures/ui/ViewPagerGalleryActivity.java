@@ -166,8 +166,9 @@ public class ViewPagerGalleryActivity extends Activity {
                                 // whatever deleteFileFromStoarage returned.
                                 imagesAL.remove(completeFilePath);
                                 imagesadapter.notifyDataSetChanged();
-                                // Rebuilds the adapter and jumps to position, which is the index
-                                // taken from the intent, not the page that was just deleted.
+                                // Rebuilds the adapter and stays at the deleted page's index,
+                                // which now shows the next image (or the new last one).
+                                position = pos;
                                 updateViewPager();
                                 // With no images left there is no page to show, so the activity
                                 // closes.
