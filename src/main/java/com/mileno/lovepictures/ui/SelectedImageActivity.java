@@ -104,6 +104,8 @@ public class SelectedImageActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onDestroy() {
+        // Ends the preview loop, which would otherwise run on and hold this screen.
+        runGifImagesAsync = false;
         // The interstitial is only set when loadInterstitialAdFB ran, so it is checked for null
         // before destroy.
         if (interstitialAd_fb != null) {
@@ -512,27 +514,26 @@ public class SelectedImageActivity extends AppCompatActivity implements View.OnC
 
             gifimage=new File(dir,"GIFFrames" + formattedDate.toString() + ".gif");
             Log.d("selectedImageAct", "doInBackground: "+gifimage);
+
+
+            // FileOutputStream replaces any existing file with this name. The stream is closed
+            // either way; a failed write is logged and its partial file deleted, so onPostExecute
+            // finds no file and doesn't open the gallery.
+            try (FileOutputStream outStream = new FileOutputStream(gifimage)) {
+
+                outStream.write(generateGIF());
+            }
+            catch (Exception e){
+                e.printStackTrace();
+                gifimage.delete();
+            }
+            // The scan comes after the write, so the saved GIF is there to be indexed.
             MediaScannerConnection.scanFile(getApplicationContext(),new String[]{gifimage.getPath()},null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
 
                 }
             });
-
-
-            try {
-
-                FileOutputStream outStream = null;
-                // FileOutputStream replaces any existing file with this name. A failed write is
-                // only logged, and the path is still passed on in onPostExecute.
-                outStream = new FileOutputStream(gifimage);
-
-                outStream.write(generateGIF());
-                outStream.close();
-            }
-            catch (Exception e){
-                e.printStackTrace();
-            }
 
 
             return null;
@@ -583,6 +584,9 @@ public class SelectedImageActivity extends AppCompatActivity implements View.OnC
             super.onPostExecute(aVoid);
 
             progressDialog.dismiss();
+            if (!gifimage.exists()) {
+                return;
+            }
 
 
             Intent intent=new Intent(SelectedImageActivity.this, LoadingAdPage.class);

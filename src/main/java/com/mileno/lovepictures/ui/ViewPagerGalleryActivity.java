@@ -35,7 +35,7 @@ public class ViewPagerGalleryActivity extends Activity {
 
     private static final String TAG = "GalleryAct";
     public static final String bannerIDFB = "bannerfb";
-    static ImagesAdapter imagesadapter;
+    ImagesAdapter imagesadapter;
     AdRequest adRequest;
     AdView adViewFB;
     ImageView imageView_share, imageView_delete, imageView;

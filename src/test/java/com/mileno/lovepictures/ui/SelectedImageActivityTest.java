@@ -3,6 +3,7 @@ package com.mileno.lovepictures.ui;
 import static com.mileno.lovepictures.AnimatedGifEncoderTest.assertColour;
 import static com.mileno.lovepictures.AnimatedGifEncoderTest.gifReader;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
@@ -38,6 +41,7 @@ import javax.imageio.ImageReader;
 @RunWith(RobolectricTestRunner.class)
 public class SelectedImageActivityTest {
 
+    private ActivityController<SelectedImageActivity> controller;
     private SelectedImageActivity editor;
     private ImageView frame;
 
@@ -45,7 +49,8 @@ public class SelectedImageActivityTest {
     public void openEditorWithAPhoto() {
         HomeActivity.bitmap1 = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         HomeActivity.bitmap1.eraseColor(Color.RED);
-        editor = Robolectric.buildActivity(SelectedImageActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SelectedImageActivity.class).setup();
+        editor = controller.get();
         frame = editor.findViewById(R.id.image_selectedframe);
     }
 
@@ -111,6 +116,18 @@ public class SelectedImageActivityTest {
         ViewPagerGalleryActivity gallery = Robolectric.buildActivity(ViewPagerGalleryActivity.class,
                 shadowOf(loadingAdPage).getNextStartedActivity()).setup().get();
         assertEquals(gif.getPath(), gallery.imagesAL.get(gallery.viewPager.getCurrentItem()));
+    }
+
+    @Test
+    public void leavingTheEditorEndsThePreviewLoop() throws Exception {
+        controller.pause().stop().destroy();
+        // The loop may still be asleep in its last pass
+        Thread.sleep(400);
+        shadowOf(Looper.getMainLooper()).idle();
+        Drawable last = frame.getBackground();
+        Thread.sleep(700);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(last, frame.getBackground());
     }
 
     /** Where the editor draws its photo: the red pixels of what the MultiTouchView shows. */
