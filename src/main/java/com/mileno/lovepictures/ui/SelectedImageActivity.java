@@ -132,8 +132,8 @@ public class SelectedImageActivity extends AppCompatActivity implements View.OnC
 
 
         // Find FrameLayout and MultiTouch View
-        frameLayout=(FrameLayout) findViewById(R.id.framelayout);
-        multiTouchView_selectedImage=(MultiTouchView) findViewById(R.id.multitouchview_selectedImage);
+        frameLayout=findViewById(R.id.framelayout);
+        multiTouchView_selectedImage=findViewById(R.id.multitouchview_selectedImage);
 
 
         // Load Zoomin and Zoomout Animation
@@ -150,7 +150,7 @@ public class SelectedImageActivity extends AppCompatActivity implements View.OnC
 
 
         //Find Selected ImageView to use in Frames
-        imageView_selectedframe= (ImageView) findViewById(R.id.image_selectedframe);
+        imageView_selectedframe= findViewById(R.id.image_selectedframe);
 
         //Set first Frame on first
         imageView_selectedframe.setBackgroundResource(FRAMES[0]);
@@ -160,27 +160,27 @@ public class SelectedImageActivity extends AppCompatActivity implements View.OnC
         runGifImagesAsync =true;
         // This loop runs until the flag goes false, so it is put on the thread pool; on the
         // default serial executor, MyAsyncTask.execute() would queue behind it.
-        new SelectedImageActivity.RunGifImagesAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new RunGifImagesAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 
-        scrollView=(HorizontalScrollView) findViewById(R.id.scrollView);
+        scrollView=findViewById(R.id.scrollView);
 
         //Find and initialise all imageViews in ScrollView
-        final ImageView imageView_frame1=(ImageView) findViewById(R.id.imagemarco1);
-        final ImageView imageView_frame2=(ImageView) findViewById(R.id.imagemarco2);
-        final ImageView imageView_frame3=(ImageView) findViewById(R.id.imagemarco3);
-        final ImageView imageView_frame4=(ImageView) findViewById(R.id.imagemarco4);
-        final ImageView imageView_frame5=(ImageView) findViewById(R.id.imagemarco5);
-        final ImageView imageView_frame6=(ImageView) findViewById(R.id.imagemarco6);
-        final ImageView imageView_frame7=(ImageView) findViewById(R.id.imagemarco7);
-        final ImageView imageView_frame8=(ImageView) findViewById(R.id.imagemarco8);
-        final ImageView imageView_frame9=(ImageView) findViewById(R.id.imagemarco9);
-        final ImageView imageView_frame10=(ImageView) findViewById(R.id.imagemarco10);
-        final ImageView imageView_frame11=(ImageView) findViewById(R.id.imagemarco1_1);
-        final ImageView imageView_frame12=(ImageView) findViewById(R.id.imagemarco12);
-        final ImageView imageView_frame13=(ImageView) findViewById(R.id.imagemarco13);
-        final ImageView imageView_frame14=(ImageView) findViewById(R.id.imagemarco14);
-        final ImageView imageView_frame15=(ImageView) findViewById(R.id.imagemarco15);
+        final ImageView imageView_frame1=findViewById(R.id.imagemarco1);
+        final ImageView imageView_frame2=findViewById(R.id.imagemarco2);
+        final ImageView imageView_frame3=findViewById(R.id.imagemarco3);
+        final ImageView imageView_frame4=findViewById(R.id.imagemarco4);
+        final ImageView imageView_frame5=findViewById(R.id.imagemarco5);
+        final ImageView imageView_frame6=findViewById(R.id.imagemarco6);
+        final ImageView imageView_frame7=findViewById(R.id.imagemarco7);
+        final ImageView imageView_frame8=findViewById(R.id.imagemarco8);
+        final ImageView imageView_frame9=findViewById(R.id.imagemarco9);
+        final ImageView imageView_frame10=findViewById(R.id.imagemarco10);
+        final ImageView imageView_frame11=findViewById(R.id.imagemarco1_1);
+        final ImageView imageView_frame12=findViewById(R.id.imagemarco12);
+        final ImageView imageView_frame13=findViewById(R.id.imagemarco13);
+        final ImageView imageView_frame14=findViewById(R.id.imagemarco14);
+        final ImageView imageView_frame15=findViewById(R.id.imagemarco15);
 
 
 
@@ -512,7 +512,7 @@ public class SelectedImageActivity extends AppCompatActivity implements View.OnC
             String formattedDate=df.format(c.getTime());
 
 
-            gifimage=new File(dir,"GIFFrames" + formattedDate.toString() + ".gif");
+            gifimage=new File(dir,"GIFFrames" + formattedDate + ".gif");
             Log.d("selectedImageAct", "doInBackground: "+gifimage);
 
 

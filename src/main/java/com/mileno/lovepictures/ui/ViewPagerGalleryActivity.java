@@ -24,7 +24,6 @@ import com.facebook.ads.AdView;
 import com.mileno.lovepictures.R;
 import com.google.android.gms.ads.AdRequest;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 
@@ -117,7 +116,6 @@ public class ViewPagerGalleryActivity extends Activity {
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent share = new Intent(Intent.ACTION_SEND);
                                 share.setType("image/*");
-                                new ByteArrayOutputStream();
 
                                 // The page visible when Yes is tapped decides which file is
                                 // shared.
@@ -253,7 +251,7 @@ public class ViewPagerGalleryActivity extends Activity {
         public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself as its key, so identity comparison is
             // enough.
-            return view == ((GifImageView) object);
+            return view == object;
         }
 
         @Override
@@ -298,7 +296,7 @@ public class ViewPagerGalleryActivity extends Activity {
          */
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView(((GifImageView) object));
+            container.removeView((GifImageView) object);
         }
     }
 
