@@ -450,9 +450,9 @@ public class SelectedImageActivity extends AppCompatActivity implements View.OnC
 
         try {
 
-            for (String list : dir.list()) {
+            for (String fileName : dir.list()) {
 
-                imagesFilePathsAL.add(dir.getAbsolutePath() + File.separator + list);
+                imagesFilePathsAL.add(dir.getAbsolutePath() + File.separator + fileName);
             }
 
             Log.d("selectedImageAct", "onCreate: imagefilepathAL "+imagesFilePathsAL);
@@ -494,9 +494,9 @@ public class SelectedImageActivity extends AppCompatActivity implements View.OnC
 
                 // dir.list() returns null when the folder can't be listed. The exception that
                 // follows is caught, and the shared list keeps whatever it already held.
-                for (String list : dir.list()) {
+                for (String fileName : dir.list()) {
 
-                    imagesFilePathsAL.add(dir.getAbsolutePath() + File.separator + list);
+                    imagesFilePathsAL.add(dir.getAbsolutePath() + File.separator + fileName);
                 }}
 
             catch (Exception e){
@@ -560,19 +560,19 @@ public class SelectedImageActivity extends AppCompatActivity implements View.OnC
 
 
             // Capture the frame layout once with each frame variant
-            final View context=findViewById(R.id.framelayout);
+            final View frameView=findViewById(R.id.framelayout);
 
-            context.setDrawingCacheEnabled(true);
+            frameView.setDrawingCacheEnabled(true);
             imageView_selectedframe.setBackgroundResource(FRAMES[selectedPosition]);
             // Both captures run in one main-thread pass inside onPreExecute, so no pending toggle
             // update from RunGifImagesAsync can change the background between them. The copy keeps
             // each capture separate from the view's drawing cache, which the second capture
             // reuses.
-            bitmap_framelayout1= context.getDrawingCache().copy(Bitmap.Config.ARGB_8888,false);
+            bitmap_framelayout1= frameView.getDrawingCache().copy(Bitmap.Config.ARGB_8888,false);
             // The second capture uses the FRAMES_GIF variant at the same index, so the GIF
             // alternates between the two looks shown in the live preview.
             imageView_selectedframe.setBackgroundResource(FRAMES_GIF[selectedPosition]);
-            bitmap_framelayout11= context.getDrawingCache().copy(Bitmap.Config.ARGB_8888,false);
+            bitmap_framelayout11= frameView.getDrawingCache().copy(Bitmap.Config.ARGB_8888,false);
             Log.d("selectedImageAct", "onPreExecute: "+bitmap_framelayout1+" and "+bitmap_framelayout11);
 
         }
